@@ -1,0 +1,200 @@
+package com.valralia.onlineclassmanager;
+
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Calendar;
+
+/**
+ * Edits one row of the "onlineclass" table, chosen by the "id" extra, and writes all seven fields
+ * back on save.
+ */
+public class ActivityEdit extends AppCompatActivity {
+    Cursor c;
+    EditText date;
+    int dateindex;
+    int idindex;
+    EditText linkid;
+    int linkidindex;
+    EditText linkpassword;
+    int linkpasswordindex;
+    SQLiteDatabase onlineclass;
+    EditText remarks;
+    int remarksindex;
+    String sRemarks;
+    String sdate;
+    String slinkid;
+    String slinkpassword;
+    String ssubject;
+    String steacher;
+    String stime;
+    EditText subject;
+    int subjectindex;
+    EditText teacher;
+    int teachersindex;
+    EditText time;
+    int timeindex;
+    /**
+     * -1 means no record was passed in; save() refuses to write while it holds this value.
+     */
+    int id = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit2);
+        this.id = getIntent().getIntExtra("id", -1);
+        this.date = (EditText) findViewById(R.id.date);
+        this.time = (EditText) findViewById(R.id.time);
+        this.teacher = (EditText) findViewById(R.id.teacher);
+        this.subject = (EditText) findViewById(R.id.subject);
+        this.linkid = (EditText) findViewById(R.id.id);
+        this.linkpassword = (EditText) findViewById(R.id.password);
+        this.remarks = (EditText) findViewById(R.id.remarks);
+        this.onlineclass = openOrCreateDatabase("onlineclass", 0, null);
+        // Column indexes are looked up once here and reused by search() for every field.
+        Cursor rawQuery = this.onlineclass.rawQuery("select * from onlineclass where id = " + this.id, null);
+        this.c = rawQuery;
+        this.dateindex = rawQuery.getColumnIndex("date");
+        this.timeindex = this.c.getColumnIndex("time");
+        this.teachersindex = this.c.getColumnIndex("teacher");
+        this.subjectindex = this.c.getColumnIndex("subject");
+        this.linkidindex = this.c.getColumnIndex("linkid");
+        this.linkpasswordindex = this.c.getColumnIndex("linkpassword");
+        this.remarksindex = this.c.getColumnIndex("remarks");
+        // search() also repositions the cursor, so it reads the first row wherever the cursor was
+        // left.
+        this.c.moveToFirst();
+        search();
+        // The result is unused; a missing "ads" extra is only logged.
+        try {
+            getIntent().getExtras().getString("ads").equals("ads");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void save(View view) {
+        if (this.id == -1) {
+            Toast.makeText(getApplicationContext(), "Please select any record.", 1).show();
+            return;
+        }
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle("Deleting");
+        progressDialog.setMessage("Deleting ....");
+        // The dialog cannot be dismissed by the user, so every return after show() must dismiss
+        // it, including the validation exit below.
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+        this.sdate = this.date.getText().toString();
+        this.stime = this.time.getText().toString();
+        this.steacher = this.teacher.getText().toString();
+        this.ssubject = this.subject.getText().toString();
+        this.slinkid = this.linkid.getText().toString();
+        this.slinkpassword = this.linkpassword.getText().toString();
+        String remarksText = this.remarks.getText().toString();
+        this.sRemarks = remarksText;
+        // Only date, time and link id are required; teacher, subject, password and remarks may be
+        // saved empty.
+        if (this.sdate.equals("") || this.stime.equals("") || this.slinkid.equals("")) {
+            progressDialog.dismiss();
+            Toast.makeText(getApplicationContext(), "Date , time and link id cannot be left empty.", 1).show();
+            return;
+        }
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("date", this.sdate);
+        contentValues.put("time", this.stime);
+        contentValues.put("teacher", this.steacher);
+        contentValues.put("subject", this.ssubject);
+        contentValues.put("linkid", this.slinkid);
+        contentValues.put("linkpassword", this.slinkpassword);
+        contentValues.put("remarks", this.sRemarks);
+        // The id is passed as a bound argument, so only the row loaded in onCreate is changed.
+        this.onlineclass.update("onlineclass", contentValues, "id = ?", new String[]{String.valueOf(this.id)});
+        Intent intent = new Intent("com.valralia.onlineclassmanager.BROADCAST");
+        // Setting the class makes the broadcast go directly to myreceiver within this app.
+        intent.setClass(getApplicationContext(), myreceiver.class);
+        sendBroadcast(intent);
+        progressDialog.dismiss();
+        Toast.makeText(getApplicationContext(), "Record modified successfully", 1).show();
+    }
+
+    public void exit(View view) {
+        finish();
+    }
+
+    public void search() {
+        this.c.moveToFirst();
+        this.date.setText(this.c.getString(this.dateindex));
+        this.time.setText(this.c.getString(this.timeindex));
+        this.teacher.setText(this.c.getString(this.teachersindex));
+        this.subject.setText(this.c.getString(this.subjectindex));
+        this.linkid.setText(this.c.getString(this.linkidindex));
+        this.linkpassword.setText(this.c.getString(this.linkpasswordindex));
+        this.remarks.setText(this.c.getString(this.remarksindex));
+        this.date.setEnabled(true);
+        this.time.setEnabled(true);
+        this.teacher.setEnabled(true);
+        this.subject.setEnabled(true);
+        this.linkid.setEnabled(true);
+        this.linkpassword.setEnabled(true);
+        this.remarks.setEnabled(true);
+    }
+
+    public void date(View view) {
+        Calendar calendar = Calendar.getInstance();
+        // Calendar field numbers: 5 is DAY_OF_MONTH, 2 is MONTH (zero-based), 1 is YEAR; the
+        // picker opens on today.
+        int day = calendar.get(5);
+        int month = calendar.get(2);
+        int year = calendar.get(1);
+        new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+                // The picker's month is zero-based, so it is shifted by one; day and month are
+                // stored without zero padding, unlike the time.
+                ActivityEdit.this.date.setText(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
+            }
+        }, year, month, day).show();
+    }
+
+    public void time(View view) {
+        Calendar instance = Calendar.getInstance();
+        // 11 is HOUR_OF_DAY (0 to 23) and 12 is MINUTE; the dialog below uses a 24-hour clock.
+        int hour = instance.get(11);
+        int minute = instance.get(12);
+        new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+                String hourText;
+                String minuteText;
+                // Pads each part to two digits, so hour 9 and minute 5 become "09:05".
+                if (selectedHour < 10) {
+                    hourText = "0" + selectedHour;
+                } else {
+                    hourText = "" + selectedHour;
+                }
+                if (selectedMinute < 10) {
+                    minuteText = "0" + selectedMinute;
+                } else {
+                    minuteText = "" + selectedMinute;
+                }
+                ActivityEdit.this.time.setText(hourText + ":" + minuteText);
+            }
+        }, hour, minute, true).show();
+    }
+}

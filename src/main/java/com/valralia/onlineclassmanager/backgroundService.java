@@ -49,6 +49,7 @@ public class backgroundService extends Service {
     private Date currentdate, currenttime;
     private String scurrentdate;
     private ArrayList<String> date1, time1, subject1, teacher1, linkid1, linkpassword1;
+    private Timer timer;
 
     public backgroundService() { }
 
@@ -117,7 +118,7 @@ public class backgroundService extends Service {
         }
 
         //timer thread to check for notifications every 20 seconds
-        Timer timer = new Timer();
+        timer = new Timer();
         int mInterval = 20000;
         // Runs at once and then every 20 seconds on the Timer's own thread, so each minute is
         // checked about three times.
@@ -377,6 +378,11 @@ public class backgroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops the reminder checks, so a stopped service posts nothing more.
+        if (timer != null)
+        {
+            timer.cancel();
+        }
         // c and onlineclass are still null if the service is destroyed before onStartCommand ran.
         if (c!=null)
         {

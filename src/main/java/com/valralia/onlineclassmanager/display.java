@@ -369,6 +369,15 @@ public class display extends AppCompatActivity {
             }
         });
 
+        // A long press offers Edit and Delete for the pressed row.
+        report.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                longPress(position);
+                return true;
+            }
+        });
+
         initSearch();
 
         // premium is true only when the "ads" extra equals "ads". With no extras or no such key

@@ -1,0 +1,87 @@
+package com.valralia.onlineclassmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the app as the device would: the launcher activity from the manifest, then each screen
+ * that a screen starts.
+ */
+final class AppRun {
+    private AppRun() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity and lets the splash screen hand over. */
+    static Activity launch() throws Exception {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        assertNotNull("no launcher activity", launcher);
+        Activity splash = start(launcher);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        return next(splash);
+    }
+
+    /** With an age stored, the home screen opens with no age prompt. */
+    static mainActivity launchHome(int age) throws Exception {
+        context().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putInt("age", age).commit();
+        return (mainActivity) launch();
+    }
+
+    /** Starts the activity that the intent names, as the system does. */
+    static Activity start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one asked for last. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        return start(intent);
+    }
+
+    /** Starts the activity that the given one asked for last, checking which one it is. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return expected.cast(start(intent));
+    }
+
+    static SQLiteDatabase database() {
+        return context().openOrCreateDatabase("onlineclass", Context.MODE_PRIVATE, null);
+    }
+
+    /** Stores a class as the add screen does. */
+    static void insertClass(String date, String time, String subject, String linkid, String password) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("date", date);
+        values.put("time", time);
+        values.put("teacher", "T " + subject);
+        values.put("subject", subject);
+        values.put("linkid", linkid);
+        values.put("linkpassword", password);
+        values.put("remarks", "R " + subject);
+        database().insert("onlineclass", null, values);
+    }
+}

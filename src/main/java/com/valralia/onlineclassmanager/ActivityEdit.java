@@ -138,7 +138,10 @@ public class ActivityEdit extends AppCompatActivity {
     }
 
     public void search() {
-        this.c.moveToFirst();
+        // Without a passed id no row is found: the form stays empty and save() refuses.
+        if (!this.c.moveToFirst()) {
+            return;
+        }
         this.date.setText(this.c.getString(this.dateindex));
         this.time.setText(this.c.getString(this.timeindex));
         this.teacher.setText(this.c.getString(this.teachersindex));

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,11 +71,50 @@ final class AppRun {
         return expected.cast(start(intent));
     }
 
+    /** The view under root that shows exactly this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the control of the activity that shows this text. */
+    static void tap(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A date as the add screen writes it, days from today. */
+    static String day(int fromToday) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, fromToday);
+        return calendar.get(java.util.Calendar.DAY_OF_MONTH) + "/" + (calendar.get(java.util.Calendar.MONTH) + 1) + "/" + calendar.get(java.util.Calendar.YEAR);
+    }
+
+    /** The current minute as "HH:mm", after waiting out the end of a minute. */
+    static String minuteNow() throws InterruptedException {
+        while (java.time.LocalTime.now().getSecond() >= 55) {
+            Thread.sleep(1000);
+        }
+        return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
+    }
+
     static SQLiteDatabase database() {
         return context().openOrCreateDatabase("onlineclass", Context.MODE_PRIVATE, null);
     }
 
-    /** Stores a class as the add screen does. */
+    /** Stores a class as the add screen does, once the splash screen made the table. */
     static void insertClass(String date, String time, String subject, String linkid, String password) {
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("date", date);

@@ -1,0 +1,161 @@
+package com.valralia.onlineclassmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The add screen, the edit screen and the dashboard, each opened from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassFormsTest {
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static int rows() {
+        try (Cursor c = AppRun.database().rawQuery("SELECT COUNT(*) FROM onlineclass", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static String subjectOf(int id) {
+        try (Cursor c = AppRun.database().rawQuery("SELECT subject FROM onlineclass WHERE id = ?", new String[]{String.valueOf(id)})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static boolean notifiedReceiver() {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.valralia.onlineclassmanager.BROADCAST".equals(sent.getAction())
+                    && sent.getComponent().getClassName().equals(myreceiver.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void pressPositive(DialogInterface dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void addScreenPicksDateAndTimeSavesClassesAndRefusesAnEmptyLinkId() throws Exception {
+        mainActivity home = AppRun.launchHome(30);
+        AppRun.tap(home, "Add Class");
+        add screen = AppRun.next(home, add.class);
+
+        screen.findViewById(R.id.date).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2026, 11, 5);
+        pressPositive(datePicker);
+        assertEquals("5/12/2026", text(screen, R.id.date));
+        screen.findViewById(R.id.time).performClick();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(9, 5);
+        pressPositive(timePicker);
+        assertEquals("09:05", text(screen, R.id.time));
+        type(screen, R.id.subject, "Maths");
+        type(screen, R.id.id, "111");
+        type(screen, R.id.password, "pw");
+        AppRun.tap(screen, "Save");
+        assertEquals("Record added successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(screen, R.id.date));
+        assertEquals("", text(screen, R.id.subject));
+        assertTrue(notifiedReceiver());
+
+        type(screen, R.id.date, "6/12/2026");
+        type(screen, R.id.time, "10:00");
+        type(screen, R.id.id, "222");
+        AppRun.tap(screen, "Save");
+        type(screen, R.id.date, "7/12/2026");
+        type(screen, R.id.time, "11:00");
+        AppRun.tap(screen, "Save");
+        assertEquals("Date , time and link id cannot be left empty.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows());
+        try (Cursor c = AppRun.database().rawQuery("SELECT date, time, subject, linkid, linkpassword, classAttended FROM onlineclass WHERE id = 1", null)) {
+            c.moveToFirst();
+            assertEquals("5/12/2026 09:05 Maths 111 pw 0", c.getString(0) + " " + c.getString(1) + " " + c.getString(2)
+                    + " " + c.getString(3) + " " + c.getString(4) + " " + c.getInt(5));
+        }
+    }
+
+    @Test
+    public void editScreenLoadsTheChosenClassUpdatesAndDeletesIt() throws Exception {
+        mainActivity home = AppRun.launchHome(30);
+        AppRun.insertClass("1/12/2026", "09:00", "Maths", "111", "a");
+        AppRun.insertClass("2/12/2026", "10:00", "Physics", "222", "b");
+        AppRun.tap(home, "Edit Class");
+        edit screen = AppRun.next(home, edit.class);
+
+        AppRun.tap(screen, "Save");
+        assertEquals("Please select any record.", ShadowToast.getTextOfLatestToast());
+        AppRun.tap(screen, "Delete");
+        assertEquals("Please select any record to delete", ShadowToast.getTextOfLatestToast());
+
+        Spinner spinner = screen.findViewById(R.id.searchspinner);
+        assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals("2/12/2026 - 10:00 - Physics", spinner.getAdapter().getItem(1));
+        spinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        AppRun.tap(screen, "Search");
+        assertEquals("Physics", text(screen, R.id.subject));
+        assertEquals("222", text(screen, R.id.id));
+
+        type(screen, R.id.subject, "Chemistry");
+        AppRun.tap(screen, "Save");
+        assertEquals("Record modified successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Chemistry", subjectOf(2));
+        assertEquals("Maths", subjectOf(1));
+
+        type(screen, R.id.time, "");
+        AppRun.tap(screen, "Save");
+        assertEquals("Date , time and link id cannot be left empty.", ShadowToast.getTextOfLatestToast());
+
+        AppRun.tap(screen, "Delete");
+        pressPositive(ShadowDialog.getLatestDialog());
+        assertEquals("Record deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows());
+        assertEquals("Maths", subjectOf(1));
+        assertEquals(1, spinner.getAdapter().getCount());
+    }
+
+    @Test
+    public void dashboardOpensTheFourListsAndCloses() throws Exception {
+        mainActivity home = AppRun.launchHome(30);
+        AppRun.tap(home, "View Classes");
+        displayDashboard dashboard = AppRun.next(home, displayDashboard.class);
+        AppRun.tap(dashboard, "All Classes");
+        AppRun.next(dashboard, display.class);
+        AppRun.tap(dashboard, "Active Classes");
+        AppRun.next(dashboard, activeClassesDisplay.class);
+        AppRun.tap(dashboard, "Upcoming Classes");
+        AppRun.next(dashboard, upcomingClassesDisplay.class);
+        AppRun.tap(dashboard, "Previous Classes");
+        AppRun.next(dashboard, displayPreviousClasses.class);
+        AppRun.tap(dashboard, "Exit");
+        assertTrue(dashboard.isFinishing());
+    }
+}

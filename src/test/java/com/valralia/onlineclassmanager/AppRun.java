@@ -114,6 +114,13 @@ final class AppRun {
         return context().openOrCreateDatabase("onlineclass", Context.MODE_PRIVATE, null);
     }
 
+    static int rows() {
+        try (android.database.Cursor c = database().rawQuery("SELECT COUNT(*) FROM onlineclass", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
     /** Stores a class as the add screen does, once the splash screen made the table. */
     static void insertClass(String date, String time, String subject, String linkid, String password) {
         android.content.ContentValues values = new android.content.ContentValues();

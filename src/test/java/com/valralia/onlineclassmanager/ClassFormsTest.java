@@ -33,13 +33,6 @@ public class ClassFormsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static int rows() {
-        try (Cursor c = AppRun.database().rawQuery("SELECT COUNT(*) FROM onlineclass", null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
-
     private static String subjectOf(int id) {
         try (Cursor c = AppRun.database().rawQuery("SELECT subject FROM onlineclass WHERE id = ?", new String[]{String.valueOf(id)})) {
             return c.moveToFirst() ? c.getString(0) : null;
@@ -94,7 +87,7 @@ public class ClassFormsTest {
         type(screen, R.id.time, "11:00");
         AppRun.tap(screen, "Save");
         assertEquals("Date , time and link id cannot be left empty.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, rows());
+        assertEquals(2, AppRun.rows());
         try (Cursor c = AppRun.database().rawQuery("SELECT date, time, subject, linkid, linkpassword, classAttended FROM onlineclass WHERE id = 1", null)) {
             c.moveToFirst();
             assertEquals("5/12/2026 09:05 Maths 111 pw 0", c.getString(0) + " " + c.getString(1) + " " + c.getString(2)
@@ -137,7 +130,7 @@ public class ClassFormsTest {
         AppRun.tap(screen, "Delete");
         pressPositive(ShadowDialog.getLatestDialog());
         assertEquals("Record deleted successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, rows());
+        assertEquals(1, AppRun.rows());
         assertEquals("Maths", subjectOf(1));
         assertEquals(1, spinner.getAdapter().getCount());
     }

@@ -1,7 +1,6 @@
 package com.valralia.onlineclassmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,13 +95,6 @@ public class ClassListsTest {
         }
     }
 
-    private static int rows() {
-        try (Cursor c = AppRun.database().rawQuery("SELECT COUNT(*) FROM onlineclass", null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
-
     private static int background(View row, int id) {
         return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
     }
@@ -193,7 +185,7 @@ public class ClassListsTest {
         ((EditText) editor.findViewById(R.id.id)).setText("999");
         AppRun.tap(editor, "Save");
         assertEquals("Please select any record.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, rows());
+        assertEquals(0, AppRun.rows());
     }
 
     @Test
@@ -203,13 +195,13 @@ public class ClassListsTest {
         confirm();
         assertEquals("Online class deleted successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Physics", "Biology"), subjects(screen));
-        assertEquals(2, rows());
+        assertEquals(2, AppRun.rows());
 
         search(screen, "bio");
         choose(longPress(screen, 0), 1);
         confirm();
         assertEquals(0, list(screen).getAdapter().getCount());
-        assertEquals(1, rows());
+        assertEquals(1, AppRun.rows());
         assertEquals(-1, attended("Biology"));
     }
 

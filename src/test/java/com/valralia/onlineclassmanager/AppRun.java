@@ -110,6 +110,22 @@ final class AppRun {
         return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
     }
 
+    /** Taps the control that shows this text and starts the screen it asks for. */
+    static <T extends Activity> T open(Activity from, String text, Class<T> expected) throws Exception {
+        tap(from, text);
+        return next(from, expected);
+    }
+
+    /** Whether the app sent myreceiver a broadcast. */
+    static boolean notifiedReceiver() {
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (sent.getComponent() != null && sent.getComponent().getClassName().equals(myreceiver.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static SQLiteDatabase database() {
         return context().openOrCreateDatabase("onlineclass", Context.MODE_PRIVATE, null);
     }

@@ -2,13 +2,11 @@ package com.valralia.onlineclassmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,7 +14,6 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -39,16 +36,6 @@ public class ClassFormsTest {
         }
     }
 
-    private static boolean notifiedReceiver() {
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.valralia.onlineclassmanager.BROADCAST".equals(sent.getAction())
-                    && sent.getComponent().getClassName().equals(myreceiver.class.getName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void pressPositive(DialogInterface dialog) {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -57,8 +44,7 @@ public class ClassFormsTest {
     @Test
     public void addScreenPicksDateAndTimeSavesClassesAndRefusesAnEmptyLinkId() throws Exception {
         mainActivity home = AppRun.launchHome(30);
-        AppRun.tap(home, "Add Class");
-        add screen = AppRun.next(home, add.class);
+        add screen = AppRun.open(home, "Add Class", add.class);
 
         screen.findViewById(R.id.date).performClick();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -77,7 +63,7 @@ public class ClassFormsTest {
         assertEquals("Record added successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(screen, R.id.date));
         assertEquals("", text(screen, R.id.subject));
-        assertTrue(notifiedReceiver());
+        assertTrue(AppRun.notifiedReceiver());
 
         type(screen, R.id.date, "6/12/2026");
         type(screen, R.id.time, "10:00");
@@ -100,8 +86,7 @@ public class ClassFormsTest {
         mainActivity home = AppRun.launchHome(30);
         AppRun.insertClass("1/12/2026", "09:00", "Maths", "111", "a");
         AppRun.insertClass("2/12/2026", "10:00", "Physics", "222", "b");
-        AppRun.tap(home, "Edit Class");
-        edit screen = AppRun.next(home, edit.class);
+        edit screen = AppRun.open(home, "Edit Class", edit.class);
 
         AppRun.tap(screen, "Save");
         assertEquals("Please select any record.", ShadowToast.getTextOfLatestToast());
@@ -138,16 +123,11 @@ public class ClassFormsTest {
     @Test
     public void dashboardOpensTheFourListsAndCloses() throws Exception {
         mainActivity home = AppRun.launchHome(30);
-        AppRun.tap(home, "View Classes");
-        displayDashboard dashboard = AppRun.next(home, displayDashboard.class);
-        AppRun.tap(dashboard, "All Classes");
-        AppRun.next(dashboard, display.class);
-        AppRun.tap(dashboard, "Active Classes");
-        AppRun.next(dashboard, activeClassesDisplay.class);
-        AppRun.tap(dashboard, "Upcoming Classes");
-        AppRun.next(dashboard, upcomingClassesDisplay.class);
-        AppRun.tap(dashboard, "Previous Classes");
-        AppRun.next(dashboard, displayPreviousClasses.class);
+        displayDashboard dashboard = AppRun.open(home, "View Classes", displayDashboard.class);
+        AppRun.open(dashboard, "All Classes", display.class);
+        AppRun.open(dashboard, "Active Classes", activeClassesDisplay.class);
+        AppRun.open(dashboard, "Upcoming Classes", upcomingClassesDisplay.class);
+        AppRun.open(dashboard, "Previous Classes", displayPreviousClasses.class);
         AppRun.tap(dashboard, "Exit");
         assertTrue(dashboard.isFinishing());
     }

@@ -57,10 +57,8 @@ public class ClassListsTest {
 
     /** Opens a list through the dashboard. */
     private static <T extends Activity> T openList(mainActivity home, String button, Class<T> screen) throws Exception {
-        AppRun.tap(home, "View Classes");
-        displayDashboard dashboard = AppRun.next(home, displayDashboard.class);
-        AppRun.tap(dashboard, button);
-        return AppRun.next(dashboard, screen);
+        displayDashboard dashboard = AppRun.open(home, "View Classes", displayDashboard.class);
+        return AppRun.open(dashboard, button, screen);
     }
 
     private static display allClasses() throws Exception {

@@ -81,18 +81,11 @@ public class HomeScreenTest {
     public void homeButtonsOpenTheirScreensAtTheFirstTap() throws Exception {
         mainActivity home = AppRun.launchHome(30);
         assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_MA, MobileAds.getRequestConfiguration().getMaxAdContentRating());
-        boolean notified = false;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            notified |= sent.getComponent() != null && sent.getComponent().getClassName().equals(myreceiver.class.getName());
-        }
-        assertTrue("home screen did not notify myreceiver", notified);
+        assertTrue("home screen did not notify myreceiver", AppRun.notifiedReceiver());
 
-        AppRun.tap(home, "Add Class");
-        AppRun.next(home, add.class);
-        AppRun.tap(home, "Edit Class");
-        AppRun.next(home, edit.class);
-        AppRun.tap(home, "View Classes");
-        AppRun.next(home, displayDashboard.class);
+        AppRun.open(home, "Add Class", add.class);
+        AppRun.open(home, "Edit Class", edit.class);
+        AppRun.open(home, "View Classes", displayDashboard.class);
         home.findViewById(R.id.settingsImage).performClick();
         AppRun.next(home, settingsActivity.class);
 
@@ -164,7 +157,6 @@ public class HomeScreenTest {
             logged |= item.msg.equals("Failed to read value.") && item.throwable.getMessage().contains(FirebaseDatabase.FILE_PROPERTY);
         }
         assertTrue(logged);
-        AppRun.tap(home, "Add Class");
-        AppRun.next(home, add.class);
+        AppRun.open(home, "Add Class", add.class);
     }
 }

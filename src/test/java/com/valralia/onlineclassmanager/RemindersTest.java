@@ -174,8 +174,7 @@ public class RemindersTest {
         startAskedService();
 
         mainActivity home = AppRun.launchHome(30);
-        AppRun.tap(home, "Add Class");
-        add form = AppRun.next(home, add.class);
+        add form = AppRun.open(home, "Add Class", add.class);
         AppRun.minuteNow();
         ((EditText) form.findViewById(R.id.date)).setText(AppRun.day(0));
         ((EditText) form.findViewById(R.id.time)).setText(new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 15 * 60_000L)));

@@ -87,6 +87,14 @@ public class ActivityEdit extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The loaded row and the database are released with the screen.
+        this.c.close();
+        this.onlineclass.close();
+    }
+
     public void save(View view) {
         if (this.id == -1) {
             Toast.makeText(getApplicationContext(), "Please select any record.", 1).show();

@@ -101,6 +101,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         }while (res.moveToNext());
         res.close();
+        // Each call opens its own handle, so it is closed here too.
+        onlineclass.close();
         return isExist;
     }
 

@@ -40,6 +40,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -229,25 +230,28 @@ public class activeClassesDisplay extends AppCompatActivity {
 
                                 Bitmap bitmap = getWholeListViewItemsToBitmap();
                                 PdfDocument pdfDocument = new PdfDocument();
-                                // There is one page of 2200 by 1000. The bitmap is drawn at its
-                                // pixel size from the top-left, so content beyond the page size is
-                                // not on the page.
-                                PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(2200, 1000, 1).create();
+                                // There is one page of 2200 by 1000, made as high as the bitmap
+                                // when that is taller. The bitmap is drawn at its pixel size from
+                                // the top-left.
+                                PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(2200, Math.max(1000, bitmap.getHeight()), 1).create();
                                 PdfDocument.Page page = pdfDocument.startPage(pageInfo);
                                 page.getCanvas().drawBitmap(bitmap, 0, 0, new Paint());
                                 pdfDocument.finishPage(page);
 
-                                try
+                                try (OutputStream outputStream = activeClassesDisplay.this.getContentResolver().openOutputStream(resultUri))
                                 {
-                                    // Any failure opening or writing the chosen Uri is shown as a
-                                    // toast.
-                                    pdfDocument.writeTo(activeClassesDisplay.this.getContentResolver().openOutputStream(resultUri));
-                                    pdfDocument.close();
+                                    // Any failure opening, writing or closing the chosen Uri is
+                                    // shown as a toast.
+                                    pdfDocument.writeTo(outputStream);
                                 }
                                 catch (Exception e)
                                 {
                                     Toast.makeText(activeClassesDisplay.this.getApplicationContext(), "Error : " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
+                                }
+                                finally
+                                {
+                                    pdfDocument.close();
                                 }
 
                             }
@@ -368,6 +372,7 @@ public class activeClassesDisplay extends AppCompatActivity {
             c.moveToNext();
 
         }
+        c.close();
 
         // The adapter is set only after the lists are filled from the cursor.
         report.setAdapter(customadapter);
@@ -446,6 +451,12 @@ public class activeClassesDisplay extends AppCompatActivity {
 
         progressdialog1.dismiss();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        onlineclass.close();
     }
 
     private void initSearch() {
@@ -544,6 +555,7 @@ public class activeClassesDisplay extends AppCompatActivity {
                         }
                         c.moveToNext();
                     }
+                    c.close();
 
                     customadapter = new customAdapter();
                     report.setAdapter(customadapter);
@@ -780,11 +792,11 @@ public class activeClassesDisplay extends AppCompatActivity {
 
                         ContentValues contentvalues = new ContentValues();
                         contentvalues.put("classAttended", 1);
-                        // In search mode only the S lists and the database change. The base lists
-                        // pick up the change when the search text is cleared and the table is read
-                        // again.
+                        // In search mode the base list's entry for the same id changes too, so a
+                        // changed search text shows the new state.
                         onlineclass.update("onlineclass", contentvalues, "id = ?", new String[]{String.valueOf(id1S.get(j))});
                         attended1S.set(j, 1);
+                        attended1.set(id1.indexOf(id1S.get(j)), 1);
 
                     } else {
 
@@ -792,6 +804,7 @@ public class activeClassesDisplay extends AppCompatActivity {
                         contentvalues.put("classAttended", 0);
                         onlineclass.update("onlineclass", contentvalues, "id = ?", new String[]{String.valueOf(id1S.get(j))});
                         attended1S.set(j, 0);
+                        attended1.set(id1.indexOf(id1S.get(j)), 0);
 
                     }
                 }
@@ -860,6 +873,8 @@ public class activeClassesDisplay extends AppCompatActivity {
             // Each part is recycled once it has been copied onto the big canvas.
             bmp.recycle();
         }
+        // The header drops its recycled cache, so the next export builds a new one.
+        headerview2.destroyDrawingCache();
 
         return bigBitmap;
     }

@@ -59,6 +59,13 @@ public class add extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //close the database opened in onCreate
+        onlineclass.close();
+    }
+
     public void exit(View view) {
         finish();
     }

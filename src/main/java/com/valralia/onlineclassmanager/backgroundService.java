@@ -53,8 +53,10 @@ public class backgroundService extends Service {
 
     public backgroundService() { }
 
+    // Synchronized with the timer's check, so a new start command never refills the lists or
+    // replaces the formatters while a check reads them.
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         // Called first so the service enters the foreground before any database work. 21212 is the
         // id of the ongoing "running" notification, while reminders use row positions as ids.
@@ -116,8 +118,17 @@ public class backgroundService extends Service {
 
             c.moveToNext();
         }
+        // The rows are in the lists now, so the cursor and this start's database handle are
+        // released.
+        c.close();
+        onlineclass.close();
 
         //timer thread to check for notifications every 20 seconds
+        // The timer of an earlier start command is stopped, so only one checks at a time.
+        if (timer != null)
+        {
+            timer.cancel();
+        }
         timer = new Timer();
         int mInterval = 20000;
         // Runs at once and then every 20 seconds on the Timer's own thread, so each minute is
@@ -125,82 +136,84 @@ public class backgroundService extends Service {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                Log.i("WORKING123","WORKING");
-                for (int i=(linkid1.size()-1);i>-1;i--)
-                {
-                    // A ParseException from one row's date or time skips only that row.
-                    try {
-                        calendar=Calendar.getInstance();
+                synchronized (backgroundService.this) {
+                    Log.i("WORKING123","WORKING");
+                    for (int i=(linkid1.size()-1);i>-1;i--)
+                    {
+                        // A ParseException from one row's date or time skips only that row.
                         try {
-                            currenttime=timeformat.parse(timeformat.format(calendar.getTime()));
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
-                        scurrentdate=dateformat.format(calendar.getTime());
-                        try {
-                            currentdate=dateformat.parse(scurrentdate);
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
-                        // dd/MM/yyyy parsing also accepts the single-digit day and month written
-                        // by add, e.g. "5/3/2024".
-                        Date date=dateformat.parse(date1.get(i));
-                        Date time=timeformat.parse(time1.get(i));
-
-                        // Both times sit on the same reference day, so diff is the time until the
-                        // class in milliseconds. Example: class at 10:30, now 10:00 gives
-                        // 1,800,000 ms, which is 30 minutes. A class earlier today gives a
-                        // negative value that matches none of the windows.
-                        long diff=time.getTime()-currenttime.getTime();
-
-                        //checking if fetched date is the current date
-                        if (date.compareTo(currentdate)==0)
-                        {
-                            // This fires on every tick within the class's own minute.
-                            // setOnlyAlertOnce on the same id keeps the repeats silent while the
-                            // earlier notification is still shown.
-                            if (zeroMin) {
-                                if (time.compareTo(currenttime) == 0) {
-                                    displaynotification(subject1.get(i), i);
-                                }
-                            }
-
-                            //getting the difference in minutes from current time and time fetched from the database
-                            long diffinminutes = 0;
-                            boolean timeError=false;
+                            calendar=Calendar.getInstance();
                             try {
-                                // Both operands are whole minutes, so the conversion is exact and
-                                // each window below matches a single value: 30, 15 or 5.
-                                diffinminutes = TimeUnit.MILLISECONDS.toMinutes(diff);
-                            } catch (Exception e) {
-                               timeError=true;
+                                currenttime=timeformat.parse(timeformat.format(calendar.getTime()));
+                            } catch (ParseException e) {
                                 e.printStackTrace();
                             }
+                            scurrentdate=dateformat.format(calendar.getTime());
+                            try {
+                                currentdate=dateformat.parse(scurrentdate);
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+                            // dd/MM/yyyy parsing also accepts the single-digit day and month written
+                            // by add, e.g. "5/3/2024".
+                            Date date=dateformat.parse(date1.get(i));
+                            Date time=timeformat.parse(time1.get(i));
 
-                            //checking 30 , 15 , 5 minutes difference if time error not occurred
-                            if (!timeError) {
-                                if (thirtymin) {
-                                    if (diffinminutes > 29 && diffinminutes < 31){
+                            // Both times sit on the same reference day, so diff is the time until the
+                            // class in milliseconds. Example: class at 10:30, now 10:00 gives
+                            // 1,800,000 ms, which is 30 minutes. A class earlier today gives a
+                            // negative value that matches none of the windows.
+                            long diff=time.getTime()-currenttime.getTime();
+
+                            //checking if fetched date is the current date
+                            if (date.compareTo(currentdate)==0)
+                            {
+                                // This fires on every tick within the class's own minute.
+                                // setOnlyAlertOnce on the same id keeps the repeats silent while the
+                                // earlier notification is still shown.
+                                if (zeroMin) {
+                                    if (time.compareTo(currenttime) == 0) {
                                         displaynotification(subject1.get(i), i);
                                     }
-
                                 }
-                                if (fifteenmin) {
-                                    if (diffinminutes > 14 && diffinminutes < 16) {
-                                        displaynotification(subject1.get(i), i);
+
+                                //getting the difference in minutes from current time and time fetched from the database
+                                long diffinminutes = 0;
+                                boolean timeError=false;
+                                try {
+                                    // Both operands are whole minutes, so the conversion is exact and
+                                    // each window below matches a single value: 30, 15 or 5.
+                                    diffinminutes = TimeUnit.MILLISECONDS.toMinutes(diff);
+                                } catch (Exception e) {
+                                   timeError=true;
+                                    e.printStackTrace();
+                                }
+
+                                //checking 30 , 15 , 5 minutes difference if time error not occurred
+                                if (!timeError) {
+                                    if (thirtymin) {
+                                        if (diffinminutes > 29 && diffinminutes < 31){
+                                            displaynotification(subject1.get(i), i);
+                                        }
+
+                                    }
+                                    if (fifteenmin) {
+                                        if (diffinminutes > 14 && diffinminutes < 16) {
+                                            displaynotification(subject1.get(i), i);
+                                        }
+
                                     }
 
-                                }
-
-                                if (fivemin) {
-                                    if (diffinminutes > 4 && diffinminutes < 6) {
-                                        displaynotification(subject1.get(i), i);
+                                    if (fivemin) {
+                                        if (diffinminutes > 4 && diffinminutes < 6) {
+                                            displaynotification(subject1.get(i), i);
+                                        }
                                     }
                                 }
                             }
+                        } catch (ParseException e) {
+                            e.printStackTrace();
                         }
-                    } catch (ParseException e) {
-                        e.printStackTrace();
                     }
                 }
             }

@@ -42,6 +42,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -214,24 +215,25 @@ public class display extends AppCompatActivity {
                 if (result.getResultCode() == RESULT_OK && result != null) {
                     if (result.getData() != null && result.getData().getData() != null) {
                         Uri desiredUri = result.getData().getData();
-                        // The whole list is drawn at the origin of a single page fixed at 2200 by
-                        // 1000 points, whatever the bitmap's size.
+                        // The whole list is drawn at the origin of a single page 2200 points wide
+                        // and 1000 points high, or as high as the bitmap when that is taller.
                         Bitmap bitmap = getWholeListViewItemsToBitmap();
                         PdfDocument pdfDocument = new PdfDocument();
-                        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(2200, 1000, 1).create();
+                        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(2200, Math.max(1000, bitmap.getHeight()), 1).create();
                         PdfDocument.Page page = pdfDocument.startPage(pageInfo);
                         Canvas canvas = page.getCanvas();
                         Paint paint = new Paint();
                         canvas.drawBitmap(bitmap, 0, 0, paint);
                         pdfDocument.finishPage(page);
-                        try {
-                            // Writing and closing happen inside the try, so a failure in either
-                            // shows its message in a toast.
-                            pdfDocument.writeTo(getContentResolver().openOutputStream(desiredUri));
-                            pdfDocument.close();
+                        try (OutputStream outputStream = getContentResolver().openOutputStream(desiredUri)) {
+                            // Opening, writing and closing the document's stream happen inside the
+                            // try, so a failure in any of them shows its message in a toast.
+                            pdfDocument.writeTo(outputStream);
                         } catch (Exception e) {
                             Toast.makeText(getApplicationContext(), "Error : " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
+                        } finally {
+                            pdfDocument.close();
                         }
                     }
 
@@ -322,6 +324,7 @@ public class display extends AppCompatActivity {
             id1.add(c.getInt(idindex));
             c.moveToNext();
         }
+        c.close();
 
         report.setAdapter(customadapter);
 
@@ -395,6 +398,12 @@ public class display extends AppCompatActivity {
 
         // Dismissed only after the lists, adapter, listeners and premium flag are all set.
         progressDialog1.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        onlineclass.close();
     }
 
     /**
@@ -504,6 +513,7 @@ public class display extends AppCompatActivity {
                         id1.add(c.getInt(idindex));
                         c.moveToNext();
                     }
+                    c.close();
                     customadapter = new customAdapter();
                     report.setAdapter(customadapter);
                     isInSearchMode = false;
@@ -616,6 +626,8 @@ public class display extends AppCompatActivity {
             iHeight += bmp.getHeight();
             bmp.recycle();
         }
+        // The header drops its recycled cache, so the next export builds a new one.
+        tableLayoutAll.destroyDrawingCache();
         return bigbitmap;
     }
 
@@ -665,6 +677,7 @@ public class display extends AppCompatActivity {
                             id1.add(c.getInt(idindex));
                             c.moveToNext();
                         }
+                        c.close();
                         // A new adapter is set because the fields now point at new list objects.
                         customadapter = new customAdapter();
                         report.setAdapter(customadapter);
@@ -689,9 +702,9 @@ public class display extends AppCompatActivity {
     }
 
     /**
-     * Search-mode delete. The row is removed from the database, and the same index is removed from
-     * all nine filtered lists so they stay aligned. The full lists are not touched here; they
-     * catch up when the search box is cleared and the table is queried again.
+     * Search-mode delete. The row is removed from the database, the same index is removed from
+     * all nine filtered lists so they stay aligned, and the row's entry is removed from the full
+     * lists, which the next search text filters.
      */
     private void deleteRecord2(String id, int index) {
         if(id!=null) {
@@ -719,6 +732,16 @@ public class display extends AppCompatActivity {
                         remarks1S.remove(index);
                         attended1S.remove(index);
                         id1S.remove(index);
+                        int fullIndex = id1.indexOf(Integer.valueOf(id));
+                        date1.remove(fullIndex);
+                        time1.remove(fullIndex);
+                        teacher1.remove(fullIndex);
+                        subject1.remove(fullIndex);
+                        linkid1.remove(fullIndex);
+                        linkpassword1.remove(fullIndex);
+                        remarks1.remove(fullIndex);
+                        attended1.remove(fullIndex);
+                        id1.remove(fullIndex);
                         // The adapter redraws from the now shorter filtered lists.
                         searchAdapter.notifyDataSetChanged();
                         progressDialog1.dismiss();
@@ -933,16 +956,18 @@ public class display extends AppCompatActivity {
                     if(isChecked==true) {
                         ContentValues cv = new ContentValues();
                         cv.put("classAttended", 1);
-                        // Only attended1S is updated in memory; the change reaches the full list
-                        // when the search is cleared and the table is queried again.
+                        // The full list's entry for the same id is updated too, so a changed
+                        // search shows the new state.
                         onlineclass.update("onlineclass", cv, "id = ?", new String[]{String.valueOf(id1S.get(i))});
                         attended1S.set(i, 1);
+                        attended1.set(id1.indexOf(id1S.get(i)), 1);
                     }
                     else {
                         ContentValues cv = new ContentValues();
                         cv.put("classAttended", 0);
                         onlineclass.update("onlineclass", cv, "id = ?", new String[]{String.valueOf(id1S.get(i))});
                         attended1S.set(i, 0);
+                        attended1.set(id1.indexOf(id1S.get(i)), 0);
                     }
                 }
             });

@@ -59,6 +59,9 @@ public class displayDashboard extends AppCompatActivity {
 
         setIntents();
 
+        // The ad rating and child-directed settings follow the stored age before any ad loads.
+        setConfiguration();
+
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Please Wait");
         progressDialog.setMessage("Please Wait ...");

@@ -41,6 +41,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -237,20 +238,22 @@ public class displayPreviousClasses extends AppCompatActivity {
                             // search exports only the matching rows.
                             Bitmap listBitMap = getWholeListViewItemsToBitmap();
                             PdfDocument pdfDocument = new PdfDocument();
-                            // One page of 2200 by 1000 is used. Parts of the bitmap beyond that
-                            // size fall outside the page and do not appear.
-                            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(2200, 1000, 1).create();
+                            // One page of 2200 by 1000 is used, made as high as the bitmap when
+                            // that is taller, so every row appears.
+                            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(2200, Math.max(1000, listBitMap.getHeight()), 1).create();
                             PdfDocument.Page page1 = pdfDocument.startPage(pageInfo);
                             Canvas cnvs = page1.getCanvas();
                             cnvs.drawBitmap(listBitMap, 0, 0, new Paint());
                             pdfDocument.finishPage(page1);
-                            try {
-                                pdfDocument.writeTo(getContentResolver().openOutputStream(dataUri));
-                                pdfDocument.close();
+                            try (OutputStream outputStream = getContentResolver().openOutputStream(dataUri)) {
+                                pdfDocument.writeTo(outputStream);
                             }
                             catch (Exception e) {
                                 Toast.makeText(getApplicationContext(), "Error : " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
+                            }
+                            finally {
+                                pdfDocument.close();
                             }
                         }
                     }
@@ -357,6 +360,7 @@ public class displayPreviousClasses extends AppCompatActivity {
             }
             c.moveToNext();
         }
+        c.close();
         report.setAdapter(customadapter);
         report.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -413,6 +417,12 @@ public class displayPreviousClasses extends AppCompatActivity {
             premium = false;
         }
         progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        onlineclass.close();
     }
 
     private void initSearch() {
@@ -506,6 +516,7 @@ public class displayPreviousClasses extends AppCompatActivity {
                         }
                         c.moveToNext();
                     }
+                    c.close();
                     customadapter = new customAdapter();
                     report.setAdapter(customadapter);
                     isInSearchMode = false;
@@ -612,6 +623,8 @@ public class displayPreviousClasses extends AppCompatActivity {
             // after this.
             bmp.recycle();
         }
+        // The header drops its recycled cache, so the next export builds a new one.
+        listviewheader.destroyDrawingCache();
 
         return bigbitmap;
     }
@@ -783,15 +796,17 @@ public class displayPreviousClasses extends AppCompatActivity {
                     if (b) {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("classAttended", 1);
-                        // Only the search lists and the database change here. The full lists catch
-                        // up when the search text is cleared and the reload runs.
+                        // The full lists' entry for the same id changes with the search lists, so
+                        // a changed search text shows the new state.
                         onlineclass.update("onlineclass", contentValues, "id = ?", new String[]{String.valueOf(id1S.get(position))});
                         attended1S.set(position, 1);
+                        attended1.set(id1.indexOf(id1S.get(position)), 1);
                     } else {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("classAttended", 0);
                         onlineclass.update("onlineclass", contentValues, "id = ?", new String[]{String.valueOf(id1S.get(position))});
                         attended1S.set(position, 0);
+                        attended1.set(id1.indexOf(id1S.get(position)), 0);
                     }
                 }
             });

@@ -156,7 +156,8 @@ public class edit extends AppCompatActivity
 				onlineclass.update("onlineclass", cv, "id = ?", new String[]{String.valueOf(id)});
 
 				// Re-query so both the spinner labels and the cursor that search reads reflect the
-				// updated row.
+				// updated row. The previous cursor is closed first.
+				c.close();
 				c = onlineclass.rawQuery("select * from onlineclass", null);
 
 				c.moveToFirst();
@@ -233,6 +234,7 @@ public class edit extends AppCompatActivity
 
 							spinnerarray.clear();
 
+							c.close();
 							c = onlineclass.rawQuery("select * from onlineclass", null);
 							c.moveToFirst();
 							while (!c.isAfterLast())
@@ -270,6 +272,15 @@ public class edit extends AppCompatActivity
 		else
 			Toast.makeText(getApplicationContext(), "Please select any record to delete",Toast.LENGTH_LONG).show();
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The cursor that search reads and the database are released with the screen.
+		c.close();
+		onlineclass.close();
 	}
 
 	public void exit(View view)

@@ -40,6 +40,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,22 +184,24 @@ public class upcomingClassesDisplay extends AppCompatActivity {
                     Uri uri=result.getData().getData();
                     Bitmap b=getWholeListViewItemsToBitmap();
                     PdfDocument document = new PdfDocument();
-                    // Create a page description
-                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(2200, 1000, 1).create();
+                    // Create a page description, as high as the list when that is above 1000
+                    PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(2200, Math.max(1000, b.getHeight()), 1).create();
                     // Start writing page content
                     PdfDocument.Page page = document.startPage(pageInfo);
                     page.getCanvas().drawBitmap(b, 0, 0, new Paint());
                     document.finishPage(page);
 
-                    try {
+                    try (OutputStream outputStream=getContentResolver().openOutputStream(uri)) {
                         // The result is written to the document the user picked in the file
                         // picker.
-                        document.writeTo(getContentResolver().openOutputStream(uri));
-                        document.close();
+                        document.writeTo(outputStream);
                     }
                     catch(Exception e){
                         Toast.makeText(getApplicationContext(),"Error : "+e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
                         e.printStackTrace();
+                    }
+                    finally {
+                        document.close();
                     }
                 }
             }
@@ -303,6 +306,7 @@ public class upcomingClassesDisplay extends AppCompatActivity {
             }
             c.moveToNext();
         }
+        c.close();
         report.setAdapter(customadapter);
         report.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -367,6 +371,11 @@ public class upcomingClassesDisplay extends AppCompatActivity {
             premium=false;
         }
         progressDialog.dismiss();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        onlineclass.close();
     }
     private void initSearch() {
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -461,6 +470,7 @@ public class upcomingClassesDisplay extends AppCompatActivity {
                         }
                         c.moveToNext();
                     }
+                    c.close();
                     customadapter=new customAdapter();
                     report.setAdapter(customadapter);
                     // Clicks read from the full lists again from here on.
@@ -560,6 +570,8 @@ public class upcomingClassesDisplay extends AppCompatActivity {
             // earlier would leave nothing to draw.
             bmp.recycle();
         }
+        // The header drops its recycled cache, so the next export builds a new one.
+        tableLayout.destroyDrawingCache();
         return bigbitmap;
     }
     class customAdapter extends BaseAdapter{
@@ -728,17 +740,18 @@ public class upcomingClassesDisplay extends AppCompatActivity {
                     if (b){
                         ContentValues contentValues=new ContentValues();
                         contentValues.put("classAttended",1);
-                        // Only the search copy is updated here. The full lists pick up the change
-                        // from the database when the search box is cleared and the rows are
-                        // queried again.
+                        // The full lists' entry for the same id is updated with the search copy,
+                        // so a changed search shows the new state.
                         onlineclass.update("onlineclass",contentValues,"id = ?", new String[] {String.valueOf(id1S.get(i))});
                         attended1S.set(i,1);
+                        attended1.set(id1.indexOf(id1S.get(i)),1);
                     }
                     else {
                         ContentValues contentValues=new ContentValues();
                         contentValues.put("classAttended",0);
                         onlineclass.update("onlineclass",contentValues,"id = ?", new String[] {String.valueOf(id1S.get(i))});
                         attended1S.set(i,0);
+                        attended1.set(id1.indexOf(id1S.get(i)),0);
                     }
                 }
             });

@@ -11,6 +11,9 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -121,9 +124,13 @@ public class ClassFormsTest {
     }
 
     @Test
-    public void dashboardOpensTheFourListsAndCloses() throws Exception {
-        mainActivity home = AppRun.launchHome(30);
+    public void dashboardSetsAdsForTheAgeOpensTheFourListsAndCloses() throws Exception {
+        mainActivity home = AppRun.launchHome(10);
+        // As when Android brings the app back on the dashboard: the ad settings start over.
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
         displayDashboard dashboard = AppRun.open(home, "View Classes", displayDashboard.class);
+        assertEquals(RequestConfiguration.MAX_AD_CONTENT_RATING_PG, MobileAds.getRequestConfiguration().getMaxAdContentRating());
+        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE, MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());
         AppRun.open(dashboard, "All Classes", display.class);
         AppRun.open(dashboard, "Active Classes", activeClassesDisplay.class);
         AppRun.open(dashboard, "Upcoming Classes", upcomingClassesDisplay.class);

@@ -1,6 +1,7 @@
 package com.valralia.onlineclassmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -115,6 +118,8 @@ public class ClassListsTest {
         assertEquals(subject, found.get(0));
         ((CheckBox) row(list, 0).findViewById(R.id.checkBoxDataFormat)).setChecked(false);
         assertEquals(0, attended(subject));
+        search(screen, subject.substring(0, 4).toLowerCase());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.checkBoxDataFormat)).isChecked());
         search(screen, "");
     }
 
@@ -201,6 +206,8 @@ public class ClassListsTest {
         assertEquals(0, list(screen).getAdapter().getCount());
         assertEquals(1, AppRun.rows());
         assertEquals(-1, attended("Biology"));
+        search(screen, "biol");
+        assertEquals(0, list(screen).getAdapter().getCount());
     }
 
     @Test
@@ -219,12 +226,12 @@ public class ClassListsTest {
         tapSearchAndAttend(previous, 0, "Maths", "111", "a");
     }
 
-    /** Taps the export image and answers the document picker with a file. */
-    private static void export(Activity screen, int image, File file) {
+    /** Taps the export image and answers the document picker with a document. */
+    private static void export(Activity screen, int image, Uri document) {
         screen.findViewById(image).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
         ShadowLooper.idleMainLooper();
     }
 
@@ -233,7 +240,7 @@ public class ClassListsTest {
         display screen = allClasses();
         ((CheckBox) row(list(screen), 0).findViewById(R.id.checkBoxDataFormat)).setChecked(true);
         File file = folder.newFile("classes.xls");
-        export(screen, R.id.displayAllClasses_exportToExcel_Img, file);
+        export(screen, R.id.displayAllClasses_exportToExcel_Img, Uri.fromFile(file));
 
         assertEquals("Exported to XLS Successfully !", ShadowToast.getTextOfLatestToast());
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
@@ -255,7 +262,7 @@ public class ClassListsTest {
     @Test
     public void xlsExportToAnUnopenableUriReportsTheError() throws Exception {
         display screen = allClasses();
-        export(screen, R.id.displayAllClasses_exportToExcel_Img, new File(folder.getRoot(), "missing/classes.xls"));
+        export(screen, R.id.displayAllClasses_exportToExcel_Img, Uri.fromFile(new File(folder.getRoot(), "missing/classes.xls")));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : "));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
@@ -265,10 +272,67 @@ public class ClassListsTest {
     public void pdfExportWritesThePickedFile() throws Exception {
         display screen = allClasses();
         File file = folder.newFile("classes.pdf");
-        export(screen, R.id.displayAllClasses_exportToPdf_Img, file);
+        export(screen, R.id.displayAllClasses_exportToPdf_Img, Uri.fromFile(file));
         // The shadow writes the page's size, then the list's bitmap: the header, one row below another.
         String written = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(written, written.startsWith("page 2200x1000\n"));
         assertEquals(written, 3, written.split(" at \\(0,").length - 1);
+    }
+
+    /** A document that the picker hands out, which tells whether the app closed it. */
+    private static final class Document extends ByteArrayOutputStream {
+        boolean closed;
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+    }
+
+    private static Document exportPdf(Activity screen, String name) {
+        Document document = new Document();
+        Uri uri = Uri.parse("content://documents/" + name.replace(' ', '_') + ".pdf");
+        shadowOf(screen.getContentResolver()).registerOutputStream(uri, document);
+        export(screen, R.id.displayAllClasses_exportToPdf_Img, uri);
+        return document;
+    }
+
+    /** Active classes first, while the minute of their classes lasts. */
+    private static final String[] LISTS = {"Active Classes", "All Classes", "Upcoming Classes", "Previous Classes"};
+    private static final List<Class<? extends Activity>> SCREENS = List.of(activeClassesDisplay.class, display.class,
+            upcomingClassesDisplay.class, displayPreviousClasses.class);
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void pdfOfEachLongListHoldsEveryRowAndIsClosed() throws Exception {
+        mainActivity home = AppRun.launchHome(30);
+        String now = AppRun.minuteNow();
+        for (int i = 0; i < 20; i++) {
+            AppRun.insertClass(AppRun.day(0), now, "Physics", "222", "b");
+            AppRun.insertClass(AppRun.day(-1), "10:00", "Maths", "111", "a");
+            AppRun.insertClass(AppRun.day(1), "08:00", "Biology", "333", "c");
+        }
+        for (int i = 0; i < LISTS.length; i++) {
+            Document document = exportPdf(openList(home, LISTS[i], SCREENS.get(i)), LISTS[i]);
+            assertTrue(LISTS[i], document.closed);
+            // "page 2200xH", then the list's bitmap: "Bitmap (W x H)".
+            String[] lines = document.toString().split("\n");
+            int page = Integer.parseInt(lines[0].replaceAll(".*x", ""));
+            int rows = Integer.parseInt(lines[1].replaceAll(".* x (\\d+)\\)", "$1"));
+            assertTrue(LISTS[i] + ": " + lines[0] + ", " + lines[1], rows > 1000 && page >= rows);
+        }
+    }
+
+    /** Robolectric's native graphics, like a device's, refuse to draw a recycled bitmap. */
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachListExportsToPdfTwice() throws Exception {
+        mainActivity home = homeWithClasses();
+        for (int i = 0; i < LISTS.length; i++) {
+            Activity screen = openList(home, LISTS[i], SCREENS.get(i));
+            assertTrue(exportPdf(screen, LISTS[i] + " 1").toString().startsWith("page 2200x1000"));
+            assertTrue(exportPdf(screen, LISTS[i] + " 2").toString().startsWith("page 2200x1000"));
+        }
     }
 }

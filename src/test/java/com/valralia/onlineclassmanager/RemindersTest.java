@@ -185,6 +185,8 @@ public class RemindersTest {
         services.remove(0).destroy();
         startAskedService();
         assertEquals(List.of("Join your History class now"), remindersOnceShown("History"));
+        // A start while it runs reaches the same service again.
+        services.get(0).startCommand(0, 2);
 
         flip(settings, R.id.switch3, false);
         assertEquals(backgroundService.class.getName(), application().getNextStoppedService().getComponent().getClassName());

@@ -57,18 +57,17 @@ public class ActivityEdit extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit2);
         this.id = getIntent().getIntExtra("id", -1);
-        this.date = (EditText) findViewById(R.id.date);
-        this.time = (EditText) findViewById(R.id.time);
-        this.teacher = (EditText) findViewById(R.id.teacher);
-        this.subject = (EditText) findViewById(R.id.subject);
-        this.linkid = (EditText) findViewById(R.id.id);
-        this.linkpassword = (EditText) findViewById(R.id.password);
-        this.remarks = (EditText) findViewById(R.id.remarks);
-        this.onlineclass = openOrCreateDatabase("onlineclass", 0, null);
+        this.date = findViewById(R.id.date);
+        this.time = findViewById(R.id.time);
+        this.teacher = findViewById(R.id.teacher);
+        this.subject = findViewById(R.id.subject);
+        this.linkid = findViewById(R.id.id);
+        this.linkpassword = findViewById(R.id.password);
+        this.remarks = findViewById(R.id.remarks);
+        this.onlineclass = openOrCreateDatabase("onlineclass", MODE_PRIVATE, null);
         // Column indexes are looked up once here and reused by search() for every field.
-        Cursor rawQuery = this.onlineclass.rawQuery("select * from onlineclass where id = " + this.id, null);
-        this.c = rawQuery;
-        this.dateindex = rawQuery.getColumnIndex("date");
+        this.c = this.onlineclass.rawQuery("select * from onlineclass where id = " + this.id, null);
+        this.dateindex = this.c.getColumnIndex("date");
         this.timeindex = this.c.getColumnIndex("time");
         this.teachersindex = this.c.getColumnIndex("teacher");
         this.subjectindex = this.c.getColumnIndex("subject");
@@ -97,7 +96,7 @@ public class ActivityEdit extends AppCompatActivity {
 
     public void save(View view) {
         if (this.id == -1) {
-            Toast.makeText(getApplicationContext(), "Please select any record.", 1).show();
+            Toast.makeText(getApplicationContext(), "Please select any record.", Toast.LENGTH_LONG).show();
             return;
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -114,13 +113,12 @@ public class ActivityEdit extends AppCompatActivity {
         this.ssubject = this.subject.getText().toString();
         this.slinkid = this.linkid.getText().toString();
         this.slinkpassword = this.linkpassword.getText().toString();
-        String remarksText = this.remarks.getText().toString();
-        this.sRemarks = remarksText;
+        this.sRemarks = this.remarks.getText().toString();
         // Only date, time and link id are required; teacher, subject, password and remarks may be
         // saved empty.
         if (this.sdate.equals("") || this.stime.equals("") || this.slinkid.equals("")) {
             progressDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Date , time and link id cannot be left empty.", 1).show();
+            Toast.makeText(getApplicationContext(), "Date , time and link id cannot be left empty.", Toast.LENGTH_LONG).show();
             return;
         }
         ContentValues contentValues = new ContentValues();
@@ -138,7 +136,7 @@ public class ActivityEdit extends AppCompatActivity {
         intent.setClass(getApplicationContext(), myreceiver.class);
         sendBroadcast(intent);
         progressDialog.dismiss();
-        Toast.makeText(getApplicationContext(), "Record modified successfully", 1).show();
+        Toast.makeText(getApplicationContext(), "Record modified successfully", Toast.LENGTH_LONG).show();
     }
 
     public void exit(View view) {
@@ -168,11 +166,10 @@ public class ActivityEdit extends AppCompatActivity {
 
     public void date(View view) {
         Calendar calendar = Calendar.getInstance();
-        // Calendar field numbers: 5 is DAY_OF_MONTH, 2 is MONTH (zero-based), 1 is YEAR; the
-        // picker opens on today.
-        int day = calendar.get(5);
-        int month = calendar.get(2);
-        int year = calendar.get(1);
+        // The picker opens on today.
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
@@ -185,9 +182,9 @@ public class ActivityEdit extends AppCompatActivity {
 
     public void time(View view) {
         Calendar instance = Calendar.getInstance();
-        // 11 is HOUR_OF_DAY (0 to 23) and 12 is MINUTE; the dialog below uses a 24-hour clock.
-        int hour = instance.get(11);
-        int minute = instance.get(12);
+        // The dialog below uses a 24-hour clock.
+        int hour = instance.get(Calendar.HOUR_OF_DAY);
+        int minute = instance.get(Calendar.MINUTE);
         new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {

@@ -349,14 +349,10 @@ public class backgroundService extends Service {
         editor.putBoolean("running", true);
         // commit writes synchronously, so the "running" flag is stored before onCreate returns.
         editor.commit();
-        boolean thirtymin1=preferences.getBoolean("30min", false);
-        boolean fifteenmin1=preferences.getBoolean("15min", false);
-        boolean fivemin1=preferences.getBoolean("5min", false);
-        boolean zeroMin1=preferences.getBoolean("0min", false);
-        thirtymin = thirtymin1;
-        fifteenmin = fifteenmin1;
-        fivemin = fivemin1;
-        zeroMin = zeroMin1;
+        thirtymin = preferences.getBoolean("30min", false);
+        fifteenmin = preferences.getBoolean("15min", false);
+        fivemin = preferences.getBoolean("5min", false);
+        zeroMin = preferences.getBoolean("0min", false);
     }
 
     public Notification giveRunningNotification(){

@@ -54,8 +54,7 @@ public class displayDashboard extends AppCompatActivity {
 
         // If the extra is missing this is 0, so every tap shows an interstitial whenever one is
         // loaded.
-        int maxActionsAllowed = getIntent().getIntExtra("maxActionsAllowed",0);
-        this.maxActionsAllowed = maxActionsAllowed;
+        maxActionsAllowed = getIntent().getIntExtra("maxActionsAllowed",0);
 
         setIntents();
 

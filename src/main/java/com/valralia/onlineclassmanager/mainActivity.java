@@ -58,7 +58,7 @@ public class mainActivity extends AppCompatActivity {
      * Compared against the "latest" value read from the database to decide whether to offer an
      * update.
      */
-    int version=27;
+    int version=BuildConfig.VERSION_CODE;
     SharedPreferences preferences;
     boolean ads = true;
     Intent add,edit,display;

@@ -15,14 +15,13 @@ public class myreceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i("RECIEVERCALLED","Receiver has been called.");
         SharedPreferences preferences = context.getSharedPreferences("ZoomOnlineClassManagerSettings",Context.MODE_PRIVATE);
-        // The variable names differ from the keys: fifteen reads "30min" and ten reads "15min".
-        boolean fifteen = preferences.getBoolean("30min",false);
-        boolean ten = preferences.getBoolean("15min",false);
+        boolean thirty = preferences.getBoolean("30min",false);
+        boolean fifteen = preferences.getBoolean("15min",false);
         boolean five = preferences.getBoolean("5min",false);
         boolean zero = preferences.getBoolean("0min",false);
         boolean running = preferences.getBoolean("running",false);
 
-        if(fifteen || ten || five || zero)
+        if(thirty || fifteen || five || zero)
         {
             // Stops a running instance first, so the service always starts over.
             if(running)

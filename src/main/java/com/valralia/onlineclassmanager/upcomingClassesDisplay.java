@@ -113,8 +113,8 @@ public class upcomingClassesDisplay extends AppCompatActivity {
                 // A cancelled picker, or a result with no URI, does nothing.
                 if(result.getResultCode() == RESULT_OK && result != null && result.getData() != null && result.getData().getData() != null){
                     Uri uri=result.getData().getData();
-                    ArrayList<String> tables1=new ArrayList<>();
-                    tables1.add("id");
+                    ArrayList<String> excludeColumns=new ArrayList<>();
+                    excludeColumns.add("id");
                     HashMap<String, String> namemapping1=new HashMap<>();
                     namemapping1.put("date", "Date");
                     namemapping1.put("time", "Time");
@@ -127,7 +127,7 @@ public class upcomingClassesDisplay extends AppCompatActivity {
                     ExportToExcel exportToExcel=new ExportToExcel(upcomingClassesDisplay.this, "onlineclass", uri);
                     // The id column is left out of the spreadsheet. The mapping renames the
                     // remaining database columns to readable headers.
-                    exportToExcel.setExcludeColumns(tables1);
+                    exportToExcel.setExcludeColumns(excludeColumns);
                     exportToExcel.setPrettyNameMapping(namemapping1);
                     exportToExcel.setCustomFormatter((key, value) -> {
                         switch (key){
@@ -524,11 +524,11 @@ public class upcomingClassesDisplay extends AppCompatActivity {
         View tableLayout= findViewById(R.id.tableLayout2);
         // The background is set only while the header is captured and is cleared again afterwards.
         tableLayout.setBackground(ContextCompat.getDrawable(this,R.drawable.background_2));
-        // The first spec is the width, fixed to the list's width. The second is the height, left
-        // unspecified, so the header takes its natural height.
-        int newtableLayoutHeightSpec = View.MeasureSpec.makeMeasureSpec(report.getWidth(), View.MeasureSpec.EXACTLY);
-        int newtableLayoutWidthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        tableLayout.measure(newtableLayoutHeightSpec,newtableLayoutWidthSpec);
+        // The width is fixed to the list's width. The height is left unspecified, so the header
+        // takes its natural height.
+        int newtableLayoutWidthSpec = View.MeasureSpec.makeMeasureSpec(report.getWidth(), View.MeasureSpec.EXACTLY);
+        int newtableLayoutHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tableLayout.measure(newtableLayoutWidthSpec,newtableLayoutHeightSpec);
         tableLayout.layout(0,0,tableLayout.getMeasuredWidth(), tableLayout.getMeasuredHeight());
         int tableLayoutHeight = tableLayout.getMeasuredHeight();
         tableLayout.setDrawingCacheEnabled(true);
@@ -543,11 +543,10 @@ public class upcomingClassesDisplay extends AppCompatActivity {
             // screen are included. Whichever adapter is active decides the rows, so a search
             // narrows the export.
             View childView = adapter.getView(i, null, report);
-            // Same order as for the header: width exactly the list's width, height unspecified.
-            // Each row then measures to its own height.
-            int listItemHeightSpec = View.MeasureSpec.makeMeasureSpec(report.getWidth(), View.MeasureSpec.EXACTLY);
-            int listItemWidthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            childView.measure(listItemHeightSpec,listItemWidthSpec);
+            // As with the header, each row measures to its own height.
+            int listItemWidthSpec = View.MeasureSpec.makeMeasureSpec(report.getWidth(), View.MeasureSpec.EXACTLY);
+            int listItemHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            childView.measure(listItemWidthSpec,listItemHeightSpec);
             childView.layout(0,0,childView.getMeasuredWidth(),childView.getMeasuredHeight());
             int listItemHeight = childView.getMeasuredHeight();
             childView.setDrawingCacheEnabled(true);

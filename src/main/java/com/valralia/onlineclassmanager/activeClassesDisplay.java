@@ -87,7 +87,7 @@ public class activeClassesDisplay extends AppCompatActivity {
     searchadapter searchAdapter;
 
     EditText searchEditText;
-    int i111;
+    int copyCount;
     Boolean premium = false;
     /**
      * This is true while a non-empty search text puts searchadapter on the list.
@@ -278,7 +278,7 @@ public class activeClassesDisplay extends AppCompatActivity {
             }
         });
 
-        i111 = 1;
+        copyCount = 1;
         dated = new Date();
         timed = new Date();
         context = getApplicationContext();
@@ -390,12 +390,12 @@ public class activeClassesDisplay extends AppCompatActivity {
                     if (!linkpassword1S.get(position).equals(""))
                     {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        // i111 is appended to the clip label, so each copy in this screen gets a
-                        // different label. It only increases after a copy.
-                        ClipData clipData = ClipData.newPlainText("Copied Text" + i111, linkpassword1S.get(position));
+                        // copyCount is appended to the clip label, so each copy in this screen gets
+                        // a different label. It only increases after a copy.
+                        ClipData clipData = ClipData.newPlainText("Copied Text" + copyCount, linkpassword1S.get(position));
                         clipboard.setPrimaryClip(clipData);
                         Toast.makeText(getApplicationContext(), "Password has been copied into clipboard", Toast.LENGTH_SHORT).show();
-                        i111++;
+                        copyCount++;
                     }
                     try
                     {
@@ -414,10 +414,10 @@ public class activeClassesDisplay extends AppCompatActivity {
                     if (!linkpassword1.get(position).equals(""))
                     {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clipData = ClipData.newPlainText("Copied Text" + i111, linkpassword1.get(position));
+                        ClipData clipData = ClipData.newPlainText("Copied Text" + copyCount, linkpassword1.get(position));
                         clipboard.setPrimaryClip(clipData);
                         Toast.makeText(getApplicationContext(), "Password has been copied into clipboard", Toast.LENGTH_SHORT).show();
-                        i111++;
+                        copyCount++;
                     }
                     try
                     {

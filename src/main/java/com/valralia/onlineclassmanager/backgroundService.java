@@ -226,7 +226,7 @@ public class backgroundService extends Service {
     private void displaynotification(String subject, int i) {
         // Creating a channel that already exists changes nothing, so repeating this for every
         // notification has no further effect.
-        createNotificationChannel2();
+        createClassNotificationChannel();
 
         Notification notification1;
 
@@ -307,7 +307,7 @@ public class backgroundService extends Service {
 
     }
 
-    private void createNotificationChannel2() {
+    private void createClassNotificationChannel() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             android.app.NotificationChannel notificationChannel = new android.app.NotificationChannel(

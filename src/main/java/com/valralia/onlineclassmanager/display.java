@@ -338,11 +338,11 @@ public class display extends AppCompatActivity {
                 if(isInSearchMode) {
                     if(!linkpassword1S.get(position).equals("")){
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        // i111 gives each clip a distinct label: "Copied Text1", then "Copied
+                        // copyCount gives each clip a distinct label: "Copied Text1", then "Copied
                         // Text2", and so on.
-                        clipboardManager.setPrimaryClip(ClipData.newPlainText("Copied Text"+i111, linkpassword1S.get(position)));
+                        clipboardManager.setPrimaryClip(ClipData.newPlainText("Copied Text"+copyCount, linkpassword1S.get(position)));
                         Toast.makeText(getApplicationContext(),"Password has been copied into clipboard",Toast.LENGTH_SHORT).show();
-                        i111+=1;
+                        copyCount+=1;
                     }
                     try{
                         // Any failure to open the link, including having no app that can handle
@@ -357,9 +357,9 @@ public class display extends AppCompatActivity {
                 else {
                     if(!linkpassword1.get(position).equals("")){
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        clipboardManager.setPrimaryClip(ClipData.newPlainText("Copied Text"+i111, linkpassword1.get(position)));
+                        clipboardManager.setPrimaryClip(ClipData.newPlainText("Copied Text"+copyCount, linkpassword1.get(position)));
                         Toast.makeText(getApplicationContext(),"Password has been copied into clipboard",Toast.LENGTH_SHORT).show();
-                        i111+=1;
+                        copyCount+=1;
                     }
                     try{
                         Intent meetingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://zoom.us/j/"+linkid1.get(position)));
@@ -419,7 +419,7 @@ public class display extends AppCompatActivity {
                     editActivityIntent.putExtra("id", id1S.get(index));
                     startActivity(editActivityIntent);
                 } else if (which == 1) {
-                    deleteRecord2(String.valueOf(id1S.get(index)), index);
+                    deleteSearchRecord(String.valueOf(id1S.get(index)), index);
                 }
             });
             builder.show();
@@ -432,7 +432,7 @@ public class display extends AppCompatActivity {
                     editActivityIntent.putExtra("id", id1.get(index));
                     startActivity(editActivityIntent);
                 } else if (which == 1) {
-                    deleteRecord1(String.valueOf(id1.get(index)), index);
+                    deleteRecord(String.valueOf(id1.get(index)), index);
                 }
             });
             builder.show();
@@ -636,7 +636,7 @@ public class display extends AppCompatActivity {
      * is deleted by id and all nine lists are rebuilt from a new query rather than removing one
      * index. Rebuilding also leaves search mode.
      */
-    private void deleteRecord1(String id, int index) {
+    private void deleteRecord(String id, int index) {
         if(id!=null) {
             if(!id.equals("")) {
                 AlertDialog.Builder confirmDial1 = new AlertDialog.Builder(this);
@@ -706,7 +706,7 @@ public class display extends AppCompatActivity {
      * all nine filtered lists so they stay aligned, and the row's entry is removed from the full
      * lists, which the next search text filters.
      */
-    private void deleteRecord2(String id, int index) {
+    private void deleteSearchRecord(String id, int index) {
         if(id!=null) {
             if(!id.equals("")) {
                 AlertDialog.Builder confirmDial1 = new AlertDialog.Builder(this);
@@ -764,10 +764,10 @@ public class display extends AppCompatActivity {
     }
 
     /**
-     * i111 starts at 1 and grows by one per copied password. dated and timed are shared by both
-     * adapters and overwritten for each row drawn.
+     * copyCount starts at 1 and grows by one per copied password. dated and timed are shared by
+     * both adapters and overwritten for each row drawn.
      */
-    int i111=1;
+    int copyCount=1;
     Date dated=new Date();
     Date timed=new Date();
 

@@ -107,7 +107,7 @@ public class displayPreviousClasses extends AppCompatActivity {
     int remarksindex;
     int attendedindex;
     int idindex;
-    int i111;
+    int copyCount;
 
     boolean isInSearchMode = false;
 
@@ -274,7 +274,7 @@ public class displayPreviousClasses extends AppCompatActivity {
             }
         });
 
-        i111 = 1;
+        copyCount = 1;
         dated = new Date();
         timed = new Date();
         context = getApplicationContext();
@@ -374,10 +374,10 @@ public class displayPreviousClasses extends AppCompatActivity {
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                         // The counter makes each clip label distinct. It starts at 1 and grows
                         // with every copy.
-                        ClipData clipData = ClipData.newPlainText("Copied Text" + i111, linkpassword1S.get(position));
+                        ClipData clipData = ClipData.newPlainText("Copied Text" + copyCount, linkpassword1S.get(position));
                         clipboardManager.setPrimaryClip(clipData);
                         Toast.makeText(getApplicationContext(), "Password has been copied into clipboard", Toast.LENGTH_SHORT).show();
-                        i111++;
+                        copyCount++;
                     }
                     try {
                         // The link is the stored meeting id appended to the meeting URL prefix.
@@ -390,10 +390,10 @@ public class displayPreviousClasses extends AppCompatActivity {
                 } else {
                     if (!(linkpassword1.get(position).equals(""))) {
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        ClipData clipData = ClipData.newPlainText("Copied Text" + i111, linkpassword1.get(position));
+                        ClipData clipData = ClipData.newPlainText("Copied Text" + copyCount, linkpassword1.get(position));
                         clipboardManager.setPrimaryClip(clipData);
                         Toast.makeText(getApplicationContext(), "Password has been copied into clipboard", Toast.LENGTH_SHORT).show();
-                        i111++;
+                        copyCount++;
                     }
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://zoom.us/j/" + linkid1.get(position)));

@@ -130,82 +130,80 @@ public class activeClassesDisplay extends AppCompatActivity {
             public void onActivityResult(ActivityResult result) {
 
                 // A cancelled picker or one that returns no Uri does nothing.
-                if (result.getResultCode() == activeClassesDisplay.this.RESULT_OK) {
+                if (result.getResultCode() == RESULT_OK) {
                     if (result != null) {
-                        {
-                            if (result.getData() != null) {
-                                if (result.getData().getData() != null) {
+                        if (result.getData() != null) {
+                            if (result.getData().getData() != null) {
 
-                                    Uri resultUri = result.getData().getData();
+                                Uri resultUri = result.getData().getData();
 
-                                    ArrayList<String> excludeColumns = new ArrayList<>();
-                                    excludeColumns.add("id");
-                                    HashMap<String, String> prettyNames = new HashMap<>();
-                                    prettyNames.put("date", "Date");
-                                    prettyNames.put("time", "Time");
-                                    prettyNames.put("subject", "Subject");
-                                    prettyNames.put("linkid", "Meeting ID");
-                                    prettyNames.put("linkpassword", "Meeting Password");
-                                    prettyNames.put("classAttended", "Class Attended/Not");
-                                    prettyNames.put("teacher", "Teacher");
-                                    prettyNames.put("remarks", "Remarks");
+                                ArrayList<String> excludeColumns = new ArrayList<>();
+                                excludeColumns.add("id");
+                                HashMap<String, String> prettyNames = new HashMap<>();
+                                prettyNames.put("date", "Date");
+                                prettyNames.put("time", "Time");
+                                prettyNames.put("subject", "Subject");
+                                prettyNames.put("linkid", "Meeting ID");
+                                prettyNames.put("linkpassword", "Meeting Password");
+                                prettyNames.put("classAttended", "Class Attended/Not");
+                                prettyNames.put("teacher", "Teacher");
+                                prettyNames.put("remarks", "Remarks");
 
-                                    // This exports the whole onlineclass table, not only the rows
-                                    // shown in the list. The PDF export captures only the rows of
-                                    // the current adapter.
-                                    ExportToExcel exportToExcel = new ExportToExcel(activeClassesDisplay.this, "onlineclass", resultUri);
-                                    exportToExcel.setExcludeColumns(excludeColumns);
-                                    exportToExcel.setPrettyNameMapping(prettyNames);
-                                    // Only classAttended is rewritten: 1 becomes "Attended" and
-                                    // any other number "Not Attended". A non-numeric value makes
-                                    // parseInt throw.
-                                    exportToExcel.setCustomFormatter((columnName, value) -> {
-                                        switch (columnName) {
-                                            case "classAttended":
-                                                int intValue = Integer.parseInt(value);
-                                                value = "Not Attended";
-                                                if (intValue == 1) {
-                                                    value = "Attended";
-                                                }
-
-                                                break;
-                                        }
-
-                                        return value;
-                                    });
-
-                                    exportToExcel.exportSingleTable("onlineclass", new ExportToExcel.ExportListener() {
-                                        @Override
-                                        public void onStart() {
-                                            exportingProgressDialog.show();
-                                        }
-
-                                        @Override
-                                        public void onCompleted(Uri uri) {
-                                            exportingProgressDialog.dismiss();
-                                            Toast.makeText(activeClassesDisplay.this.getApplicationContext(), "Exported to XLS Successfully !", Toast.LENGTH_LONG).show();
-
-                                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intent.putExtra(Intent.EXTRA_STREAM, uri);
-                                            intent.setDataAndType(uri, "application/vnd.ms-excel");
-
-                                            try {
-                                                // If no app can open the file, the exception is only
-                                                // logged. The export itself has already succeeded.
-                                                startActivity(Intent.createChooser(intent, "Open Exported XLS File Using"));
-                                            } catch (ActivityNotFoundException e) {
-                                                e.printStackTrace();
+                                // This exports the whole onlineclass table, not only the rows
+                                // shown in the list. The PDF export captures only the rows of
+                                // the current adapter.
+                                ExportToExcel exportToExcel = new ExportToExcel(activeClassesDisplay.this, "onlineclass", resultUri);
+                                exportToExcel.setExcludeColumns(excludeColumns);
+                                exportToExcel.setPrettyNameMapping(prettyNames);
+                                // Only classAttended is rewritten: 1 becomes "Attended" and
+                                // any other number "Not Attended". A non-numeric value makes
+                                // parseInt throw.
+                                exportToExcel.setCustomFormatter((columnName, value) -> {
+                                    switch (columnName) {
+                                        case "classAttended":
+                                            int intValue = Integer.parseInt(value);
+                                            value = "Not Attended";
+                                            if (intValue == 1) {
+                                                value = "Attended";
                                             }
-                                        }
 
-                                        @Override
-                                        public void onError(Exception e) {
-                                            exportingProgressDialog.dismiss();
-                                            Toast.makeText(activeClassesDisplay.this.getApplicationContext(), "Error : " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                            break;
+                                    }
+
+                                    return value;
+                                });
+
+                                exportToExcel.exportSingleTable("onlineclass", new ExportToExcel.ExportListener() {
+                                    @Override
+                                    public void onStart() {
+                                        exportingProgressDialog.show();
+                                    }
+
+                                    @Override
+                                    public void onCompleted(Uri uri) {
+                                        exportingProgressDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(), "Exported to XLS Successfully !", Toast.LENGTH_LONG).show();
+
+                                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        intent.putExtra(Intent.EXTRA_STREAM, uri);
+                                        intent.setDataAndType(uri, "application/vnd.ms-excel");
+
+                                        try {
+                                            // If no app can open the file, the exception is only
+                                            // logged. The export itself has already succeeded.
+                                            startActivity(Intent.createChooser(intent, "Open Exported XLS File Using"));
+                                        } catch (ActivityNotFoundException e) {
+                                            e.printStackTrace();
                                         }
-                                    });
-                                }
+                                    }
+
+                                    @Override
+                                    public void onError(Exception e) {
+                                        exportingProgressDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(), "Error : " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     }
@@ -218,7 +216,7 @@ public class activeClassesDisplay extends AppCompatActivity {
             @Override
             public void onActivityResult(ActivityResult result) {
 
-                if (result.getResultCode() == activeClassesDisplay.this.RESULT_OK) {
+                if (result.getResultCode() == RESULT_OK) {
 
                     if (result != null) {
 
@@ -238,7 +236,7 @@ public class activeClassesDisplay extends AppCompatActivity {
                                 page.getCanvas().drawBitmap(bitmap, 0, 0, new Paint());
                                 pdfDocument.finishPage(page);
 
-                                try (OutputStream outputStream = activeClassesDisplay.this.getContentResolver().openOutputStream(resultUri))
+                                try (OutputStream outputStream = getContentResolver().openOutputStream(resultUri))
                                 {
                                     // Any failure opening, writing or closing the chosen Uri is
                                     // shown as a toast.
@@ -246,7 +244,7 @@ public class activeClassesDisplay extends AppCompatActivity {
                                 }
                                 catch (Exception e)
                                 {
-                                    Toast.makeText(activeClassesDisplay.this.getApplicationContext(), "Error : " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), "Error : " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
                                 }
                                 finally
@@ -830,7 +828,7 @@ public class activeClassesDisplay extends AppCompatActivity {
         View headerview2 = findViewById(R.id.tableLayout2);
         // The background is set only for the capture and removed again after the drawing cache is
         // built.
-        headerview2.setBackground(ContextCompat.getDrawable(activeClassesDisplay.this, R.drawable.background_2));
+        headerview2.setBackground(ContextCompat.getDrawable(this, R.drawable.background_2));
         // Width is fixed to the list width and height is left unspecified, so the header lays out
         // at its natural height as on screen.
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listview.getWidth(), View.MeasureSpec.EXACTLY);

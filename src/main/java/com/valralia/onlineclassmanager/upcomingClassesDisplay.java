@@ -150,12 +150,12 @@ public class upcomingClassesDisplay extends AppCompatActivity {
                         public void onStart() {
                             // The dialog is shown only when the export starts and is dismissed on
                             // both completion and error.
-                            upcomingClassesDisplay.this.exportingProgressDialog.show();
+                            exportingProgressDialog.show();
                         }
 
                         @Override
                         public void onCompleted(Uri filePath) {
-                            upcomingClassesDisplay.this.exportingProgressDialog.dismiss();
+                            exportingProgressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Exported to XLS Successfully !", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -170,7 +170,7 @@ public class upcomingClassesDisplay extends AppCompatActivity {
 
                         @Override
                         public void onError(Exception e) {
-                            upcomingClassesDisplay.this.exportingProgressDialog.dismiss();
+                            exportingProgressDialog.dismiss();
                             Toast.makeText(getApplicationContext(),"Error : "+e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
                         }
                     });

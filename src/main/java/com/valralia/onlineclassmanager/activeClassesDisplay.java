@@ -112,7 +112,7 @@ public class activeClassesDisplay extends AppCompatActivity {
         progressdialog1.setCanceledOnTouchOutside(false);
         progressdialog1.show();
 
-        searchEditText = (EditText) findViewById(R.id.searchEdittext);
+        searchEditText = findViewById(R.id.searchEdittext);
 
         exportingProgressDialog = new ProgressDialog(this);
         exportingProgressDialog.setTitle("Exporting ...");
@@ -120,8 +120,8 @@ public class activeClassesDisplay extends AppCompatActivity {
         exportingProgressDialog.setCancelable(false);
         exportingProgressDialog.setCanceledOnTouchOutside(false);
 
-        exportToExcel = (ImageView) findViewById(R.id.displayAllClasses_exportToExcel_Img);
-        exportToPdf = (ImageView) findViewById(R.id.displayAllClasses_exportToPdf_Img);
+        exportToExcel = findViewById(R.id.displayAllClasses_exportToExcel_Img);
+        exportToPdf = findViewById(R.id.displayAllClasses_exportToPdf_Img);
 
         // Launchers are registered in onCreate because registration has to happen before the
         // activity is started. The export buttons only launch them.
@@ -319,7 +319,7 @@ public class activeClassesDisplay extends AppCompatActivity {
         remarks1 = new ArrayList<>();
         id1 = new ArrayList<>();
 
-        report = (ListView) findViewById(R.id.displayAllClasseslistview);
+        report = findViewById(R.id.displayAllClasseslistview);
 
         onlineclass = openOrCreateDatabase("onlineclass", MODE_PRIVATE, null);
         c = onlineclass.rawQuery("select * from onlineclass", null);
@@ -627,12 +627,12 @@ public class activeClassesDisplay extends AppCompatActivity {
             // to reuse.
             final View view1 = layoutInflater.inflate(R.layout.dataformat, null);
 
-            TextView date = (TextView) view1.findViewById(R.id.dateFormat);
-            TextView time = (TextView) view1.findViewById(R.id.timeFormat);
-            TextView teacher = (TextView) view1.findViewById(R.id.teacherFormat);
-            TextView subject = (TextView) view1.findViewById(R.id.subjectFormat);
-            TextView remarks = (TextView) view1.findViewById(R.id.remarksFormat);
-            CheckBox attended = (CheckBox) view1.findViewById(R.id.checkBoxDataFormat);
+            TextView date = view1.findViewById(R.id.dateFormat);
+            TextView time = view1.findViewById(R.id.timeFormat);
+            TextView teacher = view1.findViewById(R.id.teacherFormat);
+            TextView subject = view1.findViewById(R.id.subjectFormat);
+            TextView remarks = view1.findViewById(R.id.remarksFormat);
+            CheckBox attended = view1.findViewById(R.id.checkBoxDataFormat);
 
             final int j = i;
 
@@ -731,12 +731,12 @@ public class activeClassesDisplay extends AppCompatActivity {
 
             final View view1 = layoutInflater.inflate(R.layout.dataformat, null);
 
-            TextView date = (TextView) view1.findViewById(R.id.dateFormat);
-            TextView time = (TextView) view1.findViewById(R.id.timeFormat);
-            TextView teacher = (TextView) view1.findViewById(R.id.teacherFormat);
-            TextView subject = (TextView) view1.findViewById(R.id.subjectFormat);
-            TextView remarks = (TextView) view1.findViewById(R.id.remarksFormat);
-            CheckBox attended = (CheckBox) view1.findViewById(R.id.checkBoxDataFormat);
+            TextView date = view1.findViewById(R.id.dateFormat);
+            TextView time = view1.findViewById(R.id.timeFormat);
+            TextView teacher = view1.findViewById(R.id.teacherFormat);
+            TextView subject = view1.findViewById(R.id.subjectFormat);
+            TextView remarks = view1.findViewById(R.id.remarksFormat);
+            CheckBox attended = view1.findViewById(R.id.checkBoxDataFormat);
 
             final int j = i;
 

@@ -125,8 +125,8 @@ public class display extends AppCompatActivity {
         exportingProgressDialog.setCancelable(false);
         exportingProgressDialog.setCanceledOnTouchOutside(false);
 
-        exportToExcel = (ImageView) findViewById(R.id.displayAllClasses_exportToExcel_Img);
-        exportToPdf = (ImageView) findViewById(R.id.displayAllClasses_exportToPdf_Img);
+        exportToExcel = findViewById(R.id.displayAllClasses_exportToExcel_Img);
+        exportToPdf = findViewById(R.id.displayAllClasses_exportToPdf_Img);
         // Registered in onCreate, before the activity starts, as the result API requires. The
         // callback receives the document location the user picked in ExportToExcel().
         launchExportExcel = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -293,7 +293,7 @@ public class display extends AppCompatActivity {
         attended1 = new ArrayList<Integer>();
         id1 = new ArrayList<Integer>();
 
-        report = (ListView) findViewById(R.id.displayAllClasseslistview);
+        report = findViewById(R.id.displayAllClasseslistview);
 
         onlineclass = openOrCreateDatabase("onlineclass",MODE_PRIVATE,null);
         c=onlineclass.rawQuery("select * from onlineclass", null);
@@ -795,12 +795,12 @@ public class display extends AppCompatActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View datarow= layoutInflater.inflate(R.layout.dataformat,null);
-            TextView dateTV = (TextView) datarow.findViewById(R.id.dateFormat);
-            TextView timeTV = (TextView) datarow.findViewById(R.id.timeFormat);
-            TextView teacherTV = (TextView) datarow.findViewById(R.id.teacherFormat);
-            TextView subjectTV = (TextView) datarow.findViewById(R.id.subjectFormat);
-            TextView remarksTV = (TextView) datarow.findViewById(R.id.remarksFormat);
-            CheckBox attendedCB = (CheckBox) datarow.findViewById(R.id.checkBoxDataFormat);
+            TextView dateTV = datarow.findViewById(R.id.dateFormat);
+            TextView timeTV = datarow.findViewById(R.id.timeFormat);
+            TextView teacherTV = datarow.findViewById(R.id.teacherFormat);
+            TextView subjectTV = datarow.findViewById(R.id.subjectFormat);
+            TextView remarksTV = datarow.findViewById(R.id.remarksFormat);
+            CheckBox attendedCB = datarow.findViewById(R.id.checkBoxDataFormat);
             dateTV.setText(date1.get(i));
             timeTV.setText(time1.get(i));
             teacherTV.setText(teacher1.get(i));
@@ -902,12 +902,12 @@ public class display extends AppCompatActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View datarow= layoutInflater.inflate(R.layout.dataformat,null);
-            TextView dateTV = (TextView) datarow.findViewById(R.id.dateFormat);
-            TextView timeTV = (TextView) datarow.findViewById(R.id.timeFormat);
-            TextView teacherTV = (TextView) datarow.findViewById(R.id.teacherFormat);
-            TextView subjectTV = (TextView) datarow.findViewById(R.id.subjectFormat);
-            TextView remarksTV = (TextView) datarow.findViewById(R.id.remarksFormat);
-            CheckBox attendedCB = (CheckBox) datarow.findViewById(R.id.checkBoxDataFormat);
+            TextView dateTV = datarow.findViewById(R.id.dateFormat);
+            TextView timeTV = datarow.findViewById(R.id.timeFormat);
+            TextView teacherTV = datarow.findViewById(R.id.teacherFormat);
+            TextView subjectTV = datarow.findViewById(R.id.subjectFormat);
+            TextView remarksTV = datarow.findViewById(R.id.remarksFormat);
+            CheckBox attendedCB = datarow.findViewById(R.id.checkBoxDataFormat);
             dateTV.setText(date1S.get(i));
             timeTV.setText(time1S.get(i));
             teacherTV.setText(teacher1S.get(i));

@@ -655,11 +655,11 @@ public class displayPreviousClasses extends AppCompatActivity {
             // A new row view is inflated on every call, and the recycled view passed in is
             // ignored.
             View dataformat = layoutInflater.inflate(R.layout.dataformat, null);
-            TextView datetextview = (TextView) dataformat.findViewById(R.id.dateFormat);
-            TextView timetextview = (TextView) dataformat.findViewById(R.id.timeFormat);
-            TextView teachertextview = (TextView) dataformat.findViewById(R.id.teacherFormat);
-            TextView subjecttextview = (TextView) dataformat.findViewById(R.id.subjectFormat);
-            TextView remarkstextview = (TextView) dataformat.findViewById(R.id.remarksFormat);
+            TextView datetextview = dataformat.findViewById(R.id.dateFormat);
+            TextView timetextview = dataformat.findViewById(R.id.timeFormat);
+            TextView teachertextview = dataformat.findViewById(R.id.teacherFormat);
+            TextView subjecttextview = dataformat.findViewById(R.id.subjectFormat);
+            TextView remarkstextview = dataformat.findViewById(R.id.remarksFormat);
             CheckBox checkBox = dataformat.findViewById(R.id.checkBoxDataFormat);
             datetextview.setText(date1.get(position));
             timetextview.setText(time1.get(position));
@@ -748,11 +748,11 @@ public class displayPreviousClasses extends AppCompatActivity {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
             View dataformat = layoutInflater.inflate(R.layout.dataformat, null);
-            TextView datetextview = (TextView) dataformat.findViewById(R.id.dateFormat);
-            TextView timetextview = (TextView) dataformat.findViewById(R.id.timeFormat);
-            TextView teachertextview = (TextView) dataformat.findViewById(R.id.teacherFormat);
-            TextView subjecttextview = (TextView) dataformat.findViewById(R.id.subjectFormat);
-            TextView remarkstextview = (TextView) dataformat.findViewById(R.id.remarksFormat);
+            TextView datetextview = dataformat.findViewById(R.id.dateFormat);
+            TextView timetextview = dataformat.findViewById(R.id.timeFormat);
+            TextView teachertextview = dataformat.findViewById(R.id.teacherFormat);
+            TextView subjecttextview = dataformat.findViewById(R.id.subjectFormat);
+            TextView remarkstextview = dataformat.findViewById(R.id.remarksFormat);
             CheckBox checkBox = dataformat.findViewById(R.id.checkBoxDataFormat);
             datetextview.setText(date1S.get(position));
             timetextview.setText(time1S.get(position));

@@ -55,15 +55,15 @@ public class edit extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit);
 
-		date = (EditText) findViewById(R.id.date);
-		time = (EditText) findViewById(R.id.time);
-		teacher = (EditText) findViewById(R.id.teacher);
-		subject = (EditText) findViewById(R.id.subject);
-		linkid = (EditText) findViewById(R.id.id);
-		linkpassword = (EditText) findViewById(R.id.password);
-		remarks = (EditText) findViewById(R.id.remarks);
+		date = findViewById(R.id.date);
+		time = findViewById(R.id.time);
+		teacher = findViewById(R.id.teacher);
+		subject = findViewById(R.id.subject);
+		linkid = findViewById(R.id.id);
+		linkpassword = findViewById(R.id.password);
+		remarks = findViewById(R.id.remarks);
 
-		searchbox = (Spinner) findViewById(R.id.searchspinner);
+		searchbox = findViewById(R.id.searchspinner);
 
 		onlineclass=openOrCreateDatabase("onlineclass",MODE_PRIVATE,null);
 		c = onlineclass.rawQuery("select * from onlineclass", null);

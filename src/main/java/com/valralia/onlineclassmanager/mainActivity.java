@@ -100,7 +100,7 @@ public class mainActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         // Both initializeAds and onResume dismiss this dialog.
         progressDialog.show();
-        TextView pol = (TextView)findViewById(R.id.textView3);
+        TextView pol = findViewById(R.id.textView3);
         pol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class mainActivity extends AppCompatActivity {
      * content rating from the age, and only then requests ads.
      */
     private void initializeAds() {
-        adViewContainer = (FrameLayout)findViewById(R.id.adViewContainer);
+        adViewContainer = findViewById(R.id.adViewContainer);
         mAdView = new AdView(this);
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         AdSize adSize = getAdSize();
@@ -217,7 +217,7 @@ public class mainActivity extends AppCompatActivity {
             }
         });
 
-        ImageView setting = (ImageView)findViewById(R.id.settingsImage);
+        ImageView setting = findViewById(R.id.settingsImage);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,8 +294,8 @@ public class mainActivity extends AppCompatActivity {
         View ageScreenView = getLayoutInflater().inflate(R.layout.age_screen,null,false);
         builder.setView(ageScreenView);
         AlertDialog dialog = builder.create();
-        SeekBar seekBar = (SeekBar)ageScreenView.findViewById(R.id.seekBarAge);
-        TextView ageShow = (TextView)ageScreenView.findViewById(R.id.textViewSelectedAge);
+        SeekBar seekBar = ageScreenView.findViewById(R.id.seekBarAge);
+        TextView ageShow = ageScreenView.findViewById(R.id.textViewSelectedAge);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -27,10 +27,10 @@ public class settingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         // The layout ids do not follow the lead times: switch5 is the 0 minute switch and switch2
         // is the 30 minute switch.
-        min0 = (SwitchCompat) findViewById(R.id.switch5);
-        min30 = (SwitchCompat) findViewById(R.id.switch2);
-        min15 = (SwitchCompat) findViewById(R.id.switch3);
-        min5 = (SwitchCompat) findViewById(R.id.switch4);
+        min0 = findViewById(R.id.switch5);
+        min30 = findViewById(R.id.switch2);
+        min15 = findViewById(R.id.switch3);
+        min5 = findViewById(R.id.switch4);
 
         // The four reminder flags and the "running" flag all live in this one private preference
         // file, and the listeners read and write through this same instance.
